@@ -914,10 +914,10 @@ public class Sprite {
 		}
 		if (oldHead != me.index) {
 			if (me.prev != -1) {
-				sprites[me.next].prev =
-						me.prev;
 				Sprite before = sprites[me.prev];
 				if (me.next != -1) {
+					sprites[me.next].prev =
+							me.prev;
 					before.next = me.next;
 				} else {
 					tail = before.index;
