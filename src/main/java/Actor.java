@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Actor extends Sprite {
 	private static final int SHADOW = 131300;
-	// fixed point per ms: about 94 pixels a second, and a row in 100 ms
+	// fixed point per ms: about 94 pixels a second, and a row in 200 ms
 	private static final int SPEED = 24;
-	private static final int ROW_SPEED = 64;
+	private static final int ROW_SPEED = 32;
 	private static final int ROW = 24 << 8;
 	private static final int ACTION_TIME = 600;
 	private static final int HIT_TIME = 500;

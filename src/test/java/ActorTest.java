@@ -25,7 +25,7 @@ public class ActorTest {
 		GameCore game = race();
 		Actor player = Sprite.actors[0];
 		TestDevice.play(game, 1, 2);
-		TestDevice.play(game, 3, 0);
+		TestDevice.play(game, 4, 0);
 		assertEquals(4 * ROW, player.posY);
 		TestDevice.play(game, 1, 16);
 		assertEquals(7, player.state);
