@@ -80,8 +80,10 @@ public class GameCore extends Canvas implements Runnable {
 	}
 
 	public void load() {
-		int[] segments = gameMode == 1 || gameMode == 2 ? COURSE_SEGMENTS : RACE_SEGMENTS;
-		int[] maps = gameMode == 1 || gameMode == 2 ? COURSE_MAPS : RACE_MAPS;
+		// the course opens at once, the race with the intro
+		boolean course = gameMode == 1 || gameMode == 2;
+		int[] segments = course ? COURSE_SEGMENTS : RACE_SEGMENTS;
+		int[] maps = course ? COURSE_MAPS : RACE_MAPS;
 		for (int phase = 0; phase < 4; phase++) {
 			Sprite.init(this, phase);
 		}
@@ -95,9 +97,8 @@ public class GameCore extends Canvas implements Runnable {
 			Sprite.setup(phase);
 		}
 		Sprite.hideActors();
-		// the race opens with the intro, the course at once
-		intro = gameMode != 1 && gameMode != 2;
-		if (!intro) {
+		intro = !course;
+		if (course) {
 			Sprite.startActors(true);
 		}
 	}
