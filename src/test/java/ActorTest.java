@@ -6,12 +6,6 @@ import org.junit.Test;
 public class ActorTest {
 	private static final int ROW = 24 << 8;
 
-	private static GameCore race() {
-		GameCore game = TestDevice.game(3);
-		TestDevice.play(game, 1, 16);
-		return game;
-	}
-
 	// Runs until actor 2 has thrown a ball at the player, and returns the ball.
 	private static Sprite throwAtPlayer(GameCore game) {
 		while (Actor.focused == null || Actor.focused.state != 5 || Actor.focused.owner != Sprite.actors[0]) {
@@ -22,7 +16,7 @@ public class ActorTest {
 
 	@Test
 	public void upAndDownMoveWholeRowsOnTheGroundAndFireStartsTheAction() {
-		GameCore game = race();
+		GameCore game = TestDevice.race();
 		Actor player = Sprite.actors[0];
 		TestDevice.play(game, 1, 2);
 		TestDevice.play(game, 4, 0);
@@ -61,7 +55,7 @@ public class ActorTest {
 
 	@Test
 	public void aThrownBallHitsBouncesOffTheActionOrSendsActor1ToState4() {
-		GameCore game = race();
+		GameCore game = TestDevice.race();
 		Actor player = Sprite.actors[0];
 		Sprite ball = throwAtPlayer(game);
 		while (ball.state == 5) {
@@ -91,7 +85,7 @@ public class ActorTest {
 
 	@Test
 	public void theFinishLineStopsThePlayerAndThreeHitsPutItDown() {
-		GameCore game = race();
+		GameCore game = TestDevice.race();
 		Actor player = Sprite.actors[0];
 		while (player.state != 2) {
 			TestDevice.play(game, 1, game.targeted[0] ? 16 : 0);
@@ -105,7 +99,7 @@ public class ActorTest {
 		assertEquals(y, player.posY);
 		assertEquals(2, player.state);
 
-		game = race();
+		game = TestDevice.race();
 		player = Sprite.actors[0];
 		while (player.state != 3) {
 			TestDevice.play(game, 1, 0);
@@ -117,7 +111,7 @@ public class ActorTest {
 	// Actor 5 runs against x; from the tail of the chain it is moved back before those it passed.
 	@Test
 	public void anActorRunningBackFromTheTailKeepsTheChainWholeAndInOrder() {
-		GameCore game = race();
+		GameCore game = TestDevice.race();
 		Actor runner = Sprite.actors[5];
 		runner.active = false;
 		runner.setPosition(100000, 0);

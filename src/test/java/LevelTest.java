@@ -15,8 +15,7 @@ public class LevelTest {
 	// Skipped with fire, the race is laid out forwards from its start, slot by slot.
 	@Test
 	public void segmentRecordsAreReadWithRepeatBytesAndMapsKeepActorsOffLongPieces() {
-		GameCore game = TestDevice.game(3);
-		TestDevice.play(game, 1, 16);
+		GameCore game = TestDevice.race();
 		boolean longPieces = false;
 		for (int i = Sprite.ACTOR_COUNT; i < Sprite.sprites.length; i++) {
 			Sprite s = Sprite.sprites[i];
@@ -87,8 +86,7 @@ public class LevelTest {
 	// Each frame of a run is painted, and every kind of art shows; the body covers its shadow.
 	@Test
 	public void framesDrawActorsOverShadowsObjectsLongPiecesBordersAndEffects() {
-		GameCore game = TestDevice.game(3);
-		TestDevice.play(game, 1, 16);
+		GameCore game = TestDevice.race();
 		int w = game.getWidth();
 		Image image = Image.createImage(w, game.getHeight());
 		int[] rgb = new int[w * image.getHeight()];

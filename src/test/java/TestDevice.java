@@ -79,6 +79,13 @@ public class TestDevice {
 		return game;
 	}
 
+	// A race with its intro skipped by fire: laid out forwards, the actors running.
+	public static GameCore race() {
+		GameCore game = game(3);
+		play(game, 1, 16);
+		return game;
+	}
+
 	// Runs frames of 40 ms, the loop's pace, with the given keys held.
 	public static void play(GameCore game, int frames, int keys) {
 		game.keys = keys;
