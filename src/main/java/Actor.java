@@ -52,14 +52,14 @@ public class Actor extends Sprite {
 		}
 	}
 
-	public void act(int scx, int move) {
-		animation.update(scx);
+	public void act(int delta, int move) {
+		animation.update(delta);
 		// not yet started, as actors 4 and 5 in the intro: only animate
 		if (!active) {
 			return;
 		}
 		if (actionTimer != -1) {
-			actionTimer += scx;
+			actionTimer += delta;
 			if (state == 7) {
 				posZ = Math.max(0, actionTimer * (ACTION_TIME - actionTimer) / 15);
 			}
@@ -71,7 +71,7 @@ public class Actor extends Sprite {
 			}
 		}
 		if (state != 6) {
-			posX += (index < 4 ? SPEED : -SPEED) * scx;
+			posX += (index < 4 ? SPEED : -SPEED) * delta;
 			if (index < 4 && finishLine != null && posX >= finishLine.posX) {
 				setState(2);
 			}
@@ -86,8 +86,8 @@ public class Actor extends Sprite {
 				}
 			}
 		}
-		posY = posY < targetY ? Math.min(posY + ROW_SPEED * scx, targetY)
-				: Math.max(posY - ROW_SPEED * scx, targetY);
+		posY = posY < targetY ? Math.min(posY + ROW_SPEED * delta, targetY)
+				: Math.max(posY - ROW_SPEED * delta, targetY);
 		if (index < 4) {
 			sortForward(this);
 		} else {
@@ -132,7 +132,7 @@ public class Actor extends Sprite {
 	}
 
 	// Actors move in act; Sprite.tick is for level objects.
-	protected void tick(int scx) {
+	protected void tick(int delta) {
 	}
 
 	// The body stands on its projected point.

@@ -685,15 +685,15 @@ public class Sprite {
 	}
 
 	/**
-	 * Each call with scx > 0 moves scrollOffset a 32nd of the way to zero, but at least 6 pixels
+	 * Each call with delta > 0 moves scrollOffset a 32nd of the way to zero, but at least 6 pixels
 	 * once that step is 5 pixels or less. Example: 64000 drops by 2000. At zero, or on restart,
 	 * the chain is rebuilt in index order with everything hidden, and the level is populated
 	 * forward.
 	 */
-	public static boolean scrollIntro(int scx, boolean restart) {
+	public static boolean scrollIntro(int delta, boolean restart) {
 		if (scrollOffset > 0) {
 			int step = scrollOffset >> 5;
-			if (scx > 0) {
+			if (delta > 0) {
 				if (step <= 5 * 256) {
 					scrollOffset -= 6 * 256;
 				} else {
@@ -731,14 +731,14 @@ public class Sprite {
 		}
 		for (int i = 4; i <= 5; i++) {
 			if (actors[i] != null) {
-				actors[i].act(scx, 0);
+				actors[i].act(delta, 0);
 			}
 		}
-		updateSprites(scx, toScreenX(scrollOffset, 24 * 768));
+		updateSprites(delta, toScreenX(scrollOffset, 24 * 768));
 		return restarted;
 	}
 
-	public static void updateAll(int scx) {
+	public static void updateAll(int delta) {
 		int move = 0;
 		if (controlledActor > -1
 				&& (finishLine == null
@@ -767,14 +767,14 @@ public class Sprite {
 		for (int used = 0; used < ACTOR_COUNT; used++) {
 			if (actors[used] != null) {
 				if (actors[used].active) {
-					actors[used].act(scx,
+					actors[used].act(delta,
 							used == controlledActor ? move : 0);
 				} else if (used >= 4 && used <= 5) {
 					sortForward(actors[used]);
 				}
 			}
 		}
-		updateSprites(scx, toScreenX(scrollOffset, 0));
+		updateSprites(delta, toScreenX(scrollOffset, 0));
 	}
 
 	/**
@@ -1159,12 +1159,12 @@ public class Sprite {
 		}
 	}
 
-	protected void tick(int scx) {
+	protected void tick(int delta) {
 		if (animation != null
 				&& (type == 8
 					|| type == 9
 					|| state == 1)) {
-			animation.update(scx);
+			animation.update(delta);
 		}
 		if (state == 1) {
 			if (animation.isFinished()) {
@@ -1175,7 +1175,7 @@ public class Sprite {
 				|| state == 6) {
 			// progress runs from 0 to 100 over duration. The flight goes on until 100, and past
 			// the halfway point only while it is still above the owner's head.
-			elapsed += scx;
+			elapsed += delta;
 			int progress = GameCore.scale(elapsed, duration, 100);
 			int gci = (owner.index
 					== 0) ? 0 : 1;
