@@ -481,10 +481,10 @@ public class Sprite {
 			int half = game.viewSize >> 1;
 			int len = (GameCore.sqrt(half * 5 * half) >> 8)
 					/ 40 + 1;
-			for (int sidx = phase - 1, len2 =
+			for (int sidx = phase - 1, end =
 					(phase == 6 ? sprites.length
 							: phase);
-					sidx < len2; sidx++) {
+					sidx < end; sidx++) {
 				if (sidx < ACTOR_COUNT) {
 					int state = 0;
 					int side = 1;
@@ -591,9 +591,9 @@ public class Sprite {
 			animations = null;
 			for (int i = pooledAnimations.length - 1; i > -1;
 					i--) {
-				for (int used = pooledAnimations[i].length - 1;
-						used > -1; used--) {
-					pooledAnimations[i][used].release();
+				for (int j = pooledAnimations[i].length - 1;
+						j > -1; j--) {
+					pooledAnimations[i][j].release();
 				}
 			}
 			for (int i = actorAnimations.length - 1; i > -1;
@@ -764,13 +764,13 @@ public class Sprite {
 				}
 			}
 		}
-		for (int used = 0; used < ACTOR_COUNT; used++) {
-			if (actors[used] != null) {
-				if (actors[used].active) {
-					actors[used].act(delta,
-							used == controlledActor ? move : 0);
-				} else if (used >= 4 && used <= 5) {
-					sortForward(actors[used]);
+		for (int i = 0; i < ACTOR_COUNT; i++) {
+			if (actors[i] != null) {
+				if (actors[i].active) {
+					actors[i].act(delta,
+							i == controlledActor ? move : 0);
+				} else if (i >= 4 && i <= 5) {
+					sortForward(actors[i]);
 				}
 			}
 		}
@@ -798,23 +798,23 @@ public class Sprite {
 	public static void sortVisible(int scrollX, int scrollY) {
 		int count = 0;
 		Sprite current = null;
-		for (int cjo = tail; cjo != -1;
-				cjo = current.prev) {
-			current = sprites[cjo];
+		for (int slot = tail; slot != -1;
+				slot = current.prev) {
+			current = sprites[slot];
 			if (current.visible) {
-				int rrk = count;
+				int place = count;
 				// An earlier entry moves after current, and so is drawn later, when its y midpoint
 				// lies beyond current's far y edge or its base is above current's top.
-				for (; rrk > 0
-						&& (sprites[drawOrder[rrk - 1]].posY
-								+ (sprites[drawOrder[rrk
+				for (; place > 0
+						&& (sprites[drawOrder[place - 1]].posY
+								+ (sprites[drawOrder[place
 											- 1]].sizeY
 											>> 1) > current.posY + current.sizeY
-								|| sprites[drawOrder[rrk - 1]].posZ
-								> current.posZ + current.sizeZ); rrk--) {
-					drawOrder[rrk] = drawOrder[rrk - 1];
+								|| sprites[drawOrder[place - 1]].posZ
+								> current.posZ + current.sizeZ); place--) {
+					drawOrder[place] = drawOrder[place - 1];
 				}
-				drawOrder[rrk] = cjo;
+				drawOrder[place] = slot;
 				count++;
 			}
 		}
@@ -935,26 +935,26 @@ public class Sprite {
 
 	// Moves a sprite towards the tail while it lies further along x than its successor.
 	protected static void sortForward(Sprite me) {
-		Sprite somes = null;
+		Sprite following = null;
 		while (me.next != -1) {
-			somes = sprites[me.next];
-			if (me.posX <= somes.posX) {
+			following = sprites[me.next];
+			if (me.posX <= following.posX) {
 				break;
 			}
-			somes.prev = me.prev;
+			following.prev = me.prev;
 			if (me.prev != -1) {
 				sprites[me.prev].next =
 						me.next;
 			}
-			me.next = somes.next;
-			somes.next = me.index;
-			me.prev = somes.index;
+			me.next = following.next;
+			following.next = me.index;
+			me.prev = following.index;
 			if (me.next != -1) {
 				sprites[me.next].prev =
 						me.index;
 			}
-			// Swapping past somes changes head when me was head, and makes me the tail when somes
-			// was the tail.
+			// Swapping past the following sprite changes head when me was head, and makes me the tail
+			// when that one was the tail.
 			if (me.index == head) {
 				head = me.prev;
 			} else if (me.prev == tail) {
@@ -970,31 +970,31 @@ public class Sprite {
 	 * ends with -1 when fewer than ten are found.
 	 */
 	protected static boolean findCollisions(Sprite player) {
-		int zit = head;
+		int slot = head;
 		int count = 0;
 		boolean hit = false;
 		int end = player.posX
 				+ player.sizeX;
 		while (player.collidable
-				&& zit != -1
-				&& (sprites[zit].posX
-						- typeOffsets[sprites[zit].type][0]
+				&& slot != -1
+				&& (sprites[slot].posX
+						- typeOffsets[sprites[slot].type][0]
 						<= end
-						|| sprites[zit].index >= 4)) {
-			if (!sprites[zit].visible
-					|| !sprites[zit].collidable
-					|| player.index == sprites[zit].index
+						|| sprites[slot].index >= 4)) {
+			if (!sprites[slot].visible
+					|| !sprites[slot].collidable
+					|| player.index == sprites[slot].index
 					|| player.type == 1
-					&& sprites[zit] == actors[0]) {
-				zit = sprites[zit].next;
+					&& sprites[slot] == actors[0]) {
+				slot = sprites[slot].next;
 				continue;
 			}
 			if (player.state == 5
-					|| sprites[zit].posX + sprites[zit].sizeX < player.posX) {
-				zit = sprites[zit].next;
+					|| sprites[slot].posX + sprites[slot].sizeX < player.posX) {
+				slot = sprites[slot].next;
 				continue;
 			}
-			Sprite other = sprites[zit];
+			Sprite other = sprites[slot];
 			Sprite self = player;
 			int tx = self.sizeX;
 			int ty = self.sizeY;
@@ -1010,9 +1010,9 @@ public class Sprite {
 				}
 			}
 			if (hit) {
-				collisions[count++] = zit;
+				collisions[count++] = slot;
 			}
-			zit = sprites[zit].next;
+			slot = sprites[slot].next;
 		}
 		if (count < 10) {
 			collisions[count] = -1;
@@ -1177,13 +1177,13 @@ public class Sprite {
 			// the halfway point only while it is still above the owner's head.
 			elapsed += delta;
 			int progress = GameCore.scale(elapsed, duration, 100);
-			int gci = (owner.index
+			int target = (owner.index
 					== 0) ? 0 : 1;
-			boolean rv = progress < 100
+			boolean flying = progress < 100
 					&& (progress <= 50
 						|| posZ > owner.posZ
 						+ owner.sizeZ);
-			if (rv) {
+			if (flying) {
 				GameCore.spawnEffect(0,
 						posX
 						- (animation.getHeight() << 8)
@@ -1217,7 +1217,7 @@ public class Sprite {
 				// switched to state 7 at 75%.
 				if (progress >= 40
 						&& state == 5) {
-					game.targeted[gci] =
+					game.targeted[target] =
 							true;
 					if (owner.type == 3
 							&& progress >= 75
@@ -1228,7 +1228,7 @@ public class Sprite {
 				}
 			} else if (state ==
 					5) {
-				game.targeted[gci] =
+				game.targeted[target] =
 						false;
 				// A catching owner sends the object into a bounce instead of taking the hit.
 				if (owner.catching) {
@@ -1327,11 +1327,11 @@ public class Sprite {
 				}
 				animation.setFrame(2, -1, true);
 			} else {
-				for (int rf = repeat
-						- 1; rf > -1; rf--) {
+				for (int piece = repeat
+						- 1; piece > -1; piece--) {
 					animation.draw(g,
-							screenX + (rf * 36), screenY
-							- (rf * 18));
+							screenX + (piece * 36), screenY
+							- (piece * 18));
 				}
 				return;
 			}
