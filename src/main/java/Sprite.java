@@ -189,8 +189,8 @@ public class Sprite {
 				while (off < len) {
 					objectOffsets[phase - 1][index] = (short) off;
 					// Compares on the type, adding 8 to the byte as placeNext does.
-					int cell = (8 + segmentData[phase - 1][off]) & 0xFF;
-					if (cell >= 16 && cell <= 18) {
+					int type = (8 + segmentData[phase - 1][off]) & 0xFF;
+					if (type >= 16 && type <= 18) {
 						off += 4;
 					} else {
 						off += 3;
@@ -486,14 +486,14 @@ public class Sprite {
 							: phase);
 					sidx < end; sidx++) {
 				if (sidx < ACTOR_COUNT) {
-					int state = 0;
+					int type = 0;
 					int side = 1;
 					int xpos = 24;
 					int ypos = 24;
 					boolean hue = false;
 					boolean atk = false;
 					if (sidx == 0) {
-						state = 0;
+						type = 0;
 						side = game.playerSide;
 						xpos = 24 * -len;
 						ypos = 24
@@ -507,10 +507,10 @@ public class Sprite {
 								new Animation(
 										ResourceLoader.load(res, true), true);
 					} else if (sidx == 1) {
-						state = 1;
+						type = 1;
 						xpos = 24 * -2400;
 					} else if (sidx == 2) {
-						state = 3;
+						type = 3;
 						atk = true;
 						side = 0;
 						xpos = 24 * -len;
@@ -519,13 +519,13 @@ public class Sprite {
 								new Animation(
 										ResourceLoader.load(131240, true), true);
 					} else if (sidx == 3) {
-						state = 4;
+						type = 4;
 						hue = true;
 						side = 2;
 						xpos = 24 * -(len + 5);
 						ypos = 24 * 2;
 					} else if (sidx >= 4 && sidx <= 5) {
-						state = 4;
+						type = 4;
 						atk = true;
 						side = (game.playerSide + 1) % 2;
 						xpos = (sidx == 4 ? len
@@ -535,7 +535,7 @@ public class Sprite {
 								* 24;
 					}
 					actors[sidx] =
-							new Actor(state, side,
+							new Actor(type, side,
 									sidx, hue, atk);
 					sprites[sidx] = actors[sidx];
 					// The position is set before placeActor, which reads posX to pick a column.
@@ -544,7 +544,7 @@ public class Sprite {
 						placeActor(actors[sidx]);
 					}
 					sprites[sidx].setSize(20, 20,
-							state == 1
+							type == 1
 							? 21
 							: 52);
 				} else {
@@ -661,24 +661,24 @@ public class Sprite {
 	 * posY is random over the six rows, 9 * 4096 being 144 pixels in fixed point. Outside the
 	 * first segment, a random column of the current segment replaces the actor's own column.
 	 */
-	public static void placeActor(Actor player) {
-		player.posY = GameCore.random(9 * 4096);
+	public static void placeActor(Actor actor) {
+		actor.posY = GameCore.random(9 * 4096);
 		if (placementMaps != null) {
-			int cx = player.posX / 24 >> 8;
+			int cx = actor.posX / 24 >> 8;
 			if (columnOffset > 0) {
 				cx = GameCore.random(segmentWidths[segment]);
 			}
 			if (cx < segmentWidths[segment]) {
 				// This is one below the actor's own cell, since the loop increments before
 				// reading. The map uses the same cell numbering as segment records.
-				int cell = cx * 6 + 5 - (player.posY / 24 >> 8) - 1;
-				int value;
+				int cell = cx * 6 + 5 - (actor.posY / 24 >> 8) - 1;
+				int type;
 				// skip cells occupied by types 16..18
 				do {
 					cell++;
-					value = placementMaps[segment][cell] + 8;
-				} while (value >= 16 && value <= 18);
-				player.setPosition((columnOffset + cell / 6) * 24,
+					type = placementMaps[segment][cell] + 8;
+				} while (type >= 16 && type <= 18);
+				actor.setPosition((columnOffset + cell / 6) * 24,
 						(5 - cell % 6) * 24);
 			}
 		}
@@ -964,18 +964,18 @@ public class Sprite {
 	}
 
 	/**
-	 * Collects into collisions the indices of up to ten sprites whose boxes overlap player's on
+	 * Collects into collisions the indices of up to ten sprites whose boxes overlap the actor's on
 	 * all three axes. Touching faces do not count. The walk stops early only at a slot below 4
-	 * whose left edge lies past player's right edge, so every slot from 4 up is tested. The list
+	 * whose left edge lies past the actor's right edge, so every slot from 4 up is tested. The list
 	 * ends with -1 when fewer than ten are found.
 	 */
-	protected static boolean findCollisions(Sprite player) {
+	protected static boolean findCollisions(Sprite actor) {
 		int slot = head;
 		int count = 0;
 		boolean hit = false;
-		int end = player.posX
-				+ player.sizeX;
-		while (player.collidable
+		int end = actor.posX
+				+ actor.sizeX;
+		while (actor.collidable
 				&& slot != -1
 				&& (sprites[slot].posX
 						- typeOffsets[sprites[slot].type][0]
@@ -983,19 +983,19 @@ public class Sprite {
 						|| sprites[slot].index >= 4)) {
 			if (!sprites[slot].visible
 					|| !sprites[slot].collidable
-					|| player.index == sprites[slot].index
-					|| player.type == 1
+					|| actor.index == sprites[slot].index
+					|| actor.type == 1
 					&& sprites[slot] == actors[0]) {
 				slot = sprites[slot].next;
 				continue;
 			}
-			if (player.state == 5
-					|| sprites[slot].posX + sprites[slot].sizeX < player.posX) {
+			if (actor.state == 5
+					|| sprites[slot].posX + sprites[slot].sizeX < actor.posX) {
 				slot = sprites[slot].next;
 				continue;
 			}
 			Sprite other = sprites[slot];
-			Sprite self = player;
+			Sprite self = actor;
 			int tx = self.sizeX;
 			int ty = self.sizeY;
 			hit = false;
@@ -1115,13 +1115,13 @@ public class Sprite {
 		sizeZ = h << 8;
 	}
 
-	protected void setState(int new_state) {
-		state = new_state;
-		if (new_state == 3) {
+	protected void setState(int newState) {
+		state = newState;
+		if (newState == 3) {
 			collidable = false;
 			return;
 		}
-		if (new_state == 5) {
+		if (newState == 5) {
 			// thrown: start at the opponent and fly back towards the owner
 			Actor enemy = owner == actors[0]
 					? actors[2] : actors[0];
@@ -1146,7 +1146,7 @@ public class Sprite {
 			startX = posX;
 			startY = posY;
 			baseZ = 0;
-		} else if (new_state == 6) {
+		} else if (newState == 6) {
 			baseZ = posZ;
 			elapsed = 0;
 			game.targeted[(owner.index == 0)
