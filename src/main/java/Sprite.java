@@ -226,8 +226,7 @@ public class Sprite {
 		placedInSegment = 0;
 		direction = dir;
 		for (int i = 0; i < SPRITE_BASE; i++) {
-			int offset = ACTOR_COUNT;
-			placeNext(sprites[offset + (dir == 1 ? i : SPRITE_BASE - i - 1)]);
+			placeNext(sprites[ACTOR_COUNT + (dir == 1 ? i : SPRITE_BASE - i - 1)]);
 		}
 	}
 
@@ -712,16 +711,14 @@ public class Sprite {
 			for (int i = 0; i < sprites.length; i++) {
 				if (sprites[i] != null) {
 					sprites[i].visible = false;
-					if (sprites[i] != null) {
-						if (head == -1) {
-							head = i;
-						} else {
-							sprites[tail].next = i;
-						}
-						sprites[i].prev = tail;
-						sprites[i].next = -1;
-						tail = i;
+					if (head == -1) {
+						head = i;
+					} else {
+						sprites[tail].next = i;
 					}
+					sprites[i].prev = tail;
+					sprites[i].next = -1;
+					tail = i;
 				}
 			}
 			populate(1);
@@ -843,8 +840,8 @@ public class Sprite {
 		}
 		for (int i = 0; i < SORT_CAPACITY
 				&& drawOrder[i] != -1; i++) {
-			Sprite s = null;
-			if ((s = sprites[drawOrder[i]]) != null
+			Sprite s = sprites[drawOrder[i]];
+			if (s != null
 					&& s.animation != null
 					&& s.visible) {
 				s.draw(g);
@@ -872,9 +869,8 @@ public class Sprite {
 		if (me.owner != null) {
 			if (me.type == 10
 					|| me.type == 11) {
-				int gci = me.owner.index
-						== 0 ? 0 : 1;
-				game.targeted[gci] = false;
+				game.targeted[me.owner.index
+						== 0 ? 0 : 1] = false;
 			}
 		}
 		// The slot is refilled with the next level object. In reverse direction it joins at head
@@ -995,18 +991,15 @@ public class Sprite {
 				continue;
 			}
 			Sprite other = sprites[slot];
-			Sprite self = actor;
-			int tx = self.sizeX;
-			int ty = self.sizeY;
 			hit = false;
-			if (self.posZ < other.posZ + other.sizeZ
-					&& self.posZ + self.sizeZ > other.posZ) {
-				if (self.posX < other.posX + other.sizeX
-						&& self.posX + tx > other.posX) {
+			if (actor.posZ < other.posZ + other.sizeZ
+					&& actor.posZ + actor.sizeZ > other.posZ) {
+				if (actor.posX < other.posX + other.sizeX
+						&& actor.posX + actor.sizeX > other.posX) {
 					hit =
-							self.posY < other.posY + other.sizeY
-							&& self.posY
-							+ ty > other.posY;
+							actor.posY < other.posY + other.sizeY
+							&& actor.posY
+							+ actor.sizeY > other.posY;
 				}
 			}
 			if (hit) {
@@ -1275,7 +1268,7 @@ public class Sprite {
 			int c = 2;
 			if (type == 14) {
 				w = 33;
-				h = 0 + 3;
+				h = 3;
 				c = 3;
 			} else if (type == 19) {
 				w = 28;
