@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class Sprite {
 	public static final int ACTOR_COUNT = 6;
 	private static final int SPRITE_BASE = 60;
-	private static int spriteCount = SPRITE_BASE + 6;
+	private static int spriteCount = SPRITE_BASE + ACTOR_COUNT;
 	private static final int SORT_CAPACITY = ACTOR_COUNT + SPRITE_BASE;
 	private static int[] segmentWidths;
 	public static int controlledActor;
@@ -731,7 +731,7 @@ public class Sprite {
 				actors[i].act(delta, 0);
 			}
 		}
-		updateSprites(delta, toScreenX(scrollOffset, 24 * 768));
+		updateSprites(delta, toScreenX(scrollOffset, GameCore.baseRow));
 		return restarted;
 	}
 
